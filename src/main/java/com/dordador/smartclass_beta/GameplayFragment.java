@@ -111,7 +111,7 @@ public class GameplayFragment extends Fragment implements View.OnClickListener {
             CharSequence ches = ((RadioButton) view).getText();
             String choice = ches.toString().trim();
 
-            mChosenAnswer = 'e';
+            mChosenAnswer = (char) ('a' + ((RadioGroup) view.getParent()).indexOfChild(view));
             updateUi();
             break;
 
