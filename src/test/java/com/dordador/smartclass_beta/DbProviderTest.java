@@ -20,14 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 public class DbProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    private long insert(Uri uri, Object... keysAndValues) {
+    static long insert(Uri uri, Object... keysAndValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < keysAndValues.length; i += 2)
             values.put((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
-        return ContentUris.parseId(resolver.insert(uri, values));
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values));
     }
 
-    private long insertQuestion() {
+    static long insertQuestion() {
         long teacher = insert(DbProvider.TEACHER_URI, "name", "Ana", "email", "", "phone", "", "registration", "");
         long activity = insert(DbProvider.ACTIVITY_URI, "subject", "Math", "type", 0, "teacher_id", teacher, "title", "Sums");
         return insert(DbProvider.QUESTION_URI, "activity_id", activity, "question", "1+1?", "weight", 1);
