@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -230,7 +231,8 @@ public class DbProvider extends ContentProvider {
 	private static final int STUDENT_ID 		= 61;
 
 	/**
-	 * All types use the vnd.android.cursor.dir prefix, the form for a set of rows.
+	 * These use the vnd.android.cursor.dir prefix, the form for a set of rows; getType gives a URI
+	 * ending in a row id the vnd.android.cursor.item form.
 	 */
 	private static String ACTIVITY_CONTENT_TYPE =  	"vnd.android.cursor.dir/vnd.dordador.activity";
 	private static String TEACHER_CONTENT_TYPE =    "vnd.android.cursor.dir/vnd.dordador.teacher";
@@ -332,27 +334,38 @@ public class DbProvider extends ContentProvider {
 
 		int count = 0;
 
-		// A null where deletes every row of the table, and the returned count is then the number
-		// of rows removed.
+		// A null where on a table URI deletes every row of the table, and the returned count is then
+		// the number of rows removed.
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
+
+		if (sUriMatcher.match(uri) % 10 == 1) {
+			where = DatabaseUtils.concatenateWhere(where, KEY_ROWID + "=?");
+			whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[] { uri.getLastPathSegment() });
+		}
 
 		switch (sUriMatcher.match(uri)) {
 		case ACTIVITY:
+		case ACTIVITY_ID:
 			count = db.delete(DATABASE_TABLE_ACTIVITY, where, whereArgs);
 			break;
 		case TEACHER:
+		case TEACHER_ID:
             count = db.delete(DATABASE_TABLE_TEACHER, where, whereArgs);
 			break;
 		case QUESTION:
+		case QUESTION_ID:
 			count = db.delete(DATABASE_TABLE_QUESTION, where, whereArgs);
 			break;
 		case ANSWER:
+		case ANSWER_ID:
 			count = db.delete(DATABASE_TABLE_ANSWER, where, whereArgs);
 			break;
 		case STUDENT_ANSWER:
+		case STUDENT_ANSWER_ID:
 			count = db.delete(DATABASE_TABLE_STUDENT_ANSWER, where, whereArgs);
 			break;
 		case STUDENT:
+		case STUDENT_ID:
 			count = db.delete(DATABASE_TABLE_STUDENT, where, whereArgs);
 			break;
 
@@ -372,25 +385,35 @@ public class DbProvider extends ContentProvider {
 
 		switch (sUriMatcher.match(uri)) {
 		case ACTIVITY:
+		case ACTIVITY_ID:
 			type = ACTIVITY_CONTENT_TYPE;
 			break;
 		case TEACHER:
+		case TEACHER_ID:
 			type = TEACHER_CONTENT_TYPE;
 			break;
 		case QUESTION:
+		case QUESTION_ID:
 			type = QUESTION_CONTENT_TYPE;
 			break;
 		case ANSWER:
+		case ANSWER_ID:
 			type = ANSWER_CONTENT_TYPE;
 			break;
 		case STUDENT_ANSWER:
+		case STUDENT_ANSWER_ID:
 			type = STUDENT_ANSWER_CONTENT_TYPE;
 			break;
 		case STUDENT:
+		case STUDENT_ID:
 			type = STUDENT_CONTENT_TYPE;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+
+		if (sUriMatcher.match(uri) % 10 == 1) {
+			type = type.replace("cursor.dir/", "cursor.item/");
 		}
 
 		return type;
@@ -468,30 +491,41 @@ public class DbProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 
+		if (sUriMatcher.match(uri) % 10 == 1) {
+			selection = DatabaseUtils.concatenateWhere(selection, KEY_ROWID + "=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+		}
+
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
 		switch (sUriMatcher.match(uri)) {
 		case ACTIVITY:
+		case ACTIVITY_ID:
 			qb.setTables(DATABASE_TABLE_ACTIVITY);
 			qb.setProjectionMap(activityProjectionMap);
 			break;
 		case TEACHER:
+		case TEACHER_ID:
 			qb.setTables(DATABASE_TABLE_TEACHER);
 			qb.setProjectionMap(teacherProjectionMap);
 			break;
 		case QUESTION:
+		case QUESTION_ID:
 			qb.setTables(DATABASE_TABLE_QUESTION);
 			qb.setProjectionMap(questionProjectionMap);
 			break;
 		case ANSWER:
+		case ANSWER_ID:
 			qb.setTables(DATABASE_TABLE_ANSWER);
 			qb.setProjectionMap(answerProjectionMap);
 			break;
 		case STUDENT_ANSWER:
+		case STUDENT_ANSWER_ID:
 			qb.setTables(DATABASE_TABLE_STUDENT_ANSWER);
 			qb.setProjectionMap(studentAnswerProjectionMap);
 			break;
 		case STUDENT:
+		case STUDENT_ID:
 			qb.setTables(DATABASE_TABLE_STUDENT);
 			qb.setProjectionMap(studentProjectionMap);
 			break;
@@ -505,7 +539,7 @@ public class DbProvider extends ContentProvider {
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
 				null, sortOrder);
 
-		// Ties the cursor to the requested table URI, so notifyChange from insert, update and
+		// Ties the cursor to the requested URI, so notifyChange from insert, update and
 		// delete refreshes it.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 
@@ -516,29 +550,40 @@ public class DbProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String where,
 			String[] whereArgs) {
-		// A null where updates every row. SQLiteDatabase.update throws IllegalArgumentException
-		// when values is empty.
+		// A null where on a table URI updates every row. SQLiteDatabase.update throws
+		// IllegalArgumentException when values is empty.
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int count = 0;
 
+		if (sUriMatcher.match(uri) % 10 == 1) {
+			where = DatabaseUtils.concatenateWhere(where, KEY_ROWID + "=?");
+			whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[] { uri.getLastPathSegment() });
+		}
+
 		switch (sUriMatcher.match(uri)) {
 		case ACTIVITY:
+		case ACTIVITY_ID:
 			count = db.update(DATABASE_TABLE_ACTIVITY, values, where,
 					whereArgs);
 			break;
 		case TEACHER:
+		case TEACHER_ID:
 			count = db.update(DATABASE_TABLE_TEACHER, values, where, whereArgs);
 			break;
 		case QUESTION:
+		case QUESTION_ID:
 			count = db.update(DATABASE_TABLE_QUESTION, values, where, whereArgs);
 			break;
 		case ANSWER:
+		case ANSWER_ID:
 			count = db.update(DATABASE_TABLE_ANSWER, values, where, whereArgs);
 			break;
 		case STUDENT_ANSWER:
+		case STUDENT_ANSWER_ID:
 			count = db.update(DATABASE_TABLE_STUDENT_ANSWER, values, where, whereArgs);
 			break;
 		case STUDENT:
+		case STUDENT_ID:
 			count = db.update(DATABASE_TABLE_STUDENT, values, where, whereArgs);
 			break;
 		default:

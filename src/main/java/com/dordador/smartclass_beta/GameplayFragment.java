@@ -89,8 +89,9 @@ public class GameplayFragment extends Fragment implements View.OnClickListener {
         
         ProgressBar quiz_progress = (ProgressBar)getActivity().findViewById(R.id.quiz_progress);
         
-        // Progress is capped at getMax(). The label reads progress over max, e.g. 3/10.
-        if(quiz_progress.getProgress() < quiz_progress.getMax()){
+        // Progress counts the question once, when it starts and no option is chosen yet, and is
+        // capped at getMax(). The label reads progress over max, e.g. 3/10.
+        if(mChosenAnswer == ' ' && quiz_progress.getProgress() < quiz_progress.getMax()){
         	quiz_progress.setProgress(quiz_progress.getProgress()+ 1);
         }
         ((TextView) getActivity().findViewById(R.id.quiz_progress_text)).setText

@@ -69,6 +69,21 @@ public class DbProviderTest {
     }
 
     @Test
+    public void aRowIsReadChangedAndRemovedThroughTheUriThatInsertReturned() {
+        insertQuestion();
+        Uri row = ContentUris.withAppendedId(DbProvider.QUESTION_URI, insertQuestion());
+        Cursor c = resolver.query(row, new String[]{"_id"}, null, null, null);
+        assertEquals(1, c.getCount());
+        c.close();
+        ContentValues values = new ContentValues();
+        values.put("weight", 5);
+        assertEquals(1, resolver.update(row, values, null, null));
+        assertEquals(1, resolver.delete(row, "weight=?", new String[]{"5"}));
+        assertEquals(1, count(DbProvider.QUESTION_URI));
+        assertEquals("vnd.android.cursor.item/vnd.dordador.question", resolver.getType(row));
+    }
+
+    @Test
     public void unknownUrisAreRefused() {
         Uri unknown = Uri.parse("content://" + DbProvider.AUTHORITY + "/grade");
         try {

@@ -189,6 +189,7 @@ public class MainActivityTest {
         assertEquals("n2", text(R.id.choice_letter_c));
 
         click(R.id.choice_letter_c);
+        assertEquals("1/100", text(R.id.quiz_progress_text));
         click(R.id.choice_ok);
         assertEquals("1," + answers[2] + ";", rows(DbProvider.STUDENT_ANSWER_URI, DbProvider.KEY_STUDENT_ANSWER_STUDENT_ID, DbProvider.KEY_STUDENT_ANSWER_ANSWER_ID));
         assertEquals("n5", text(R.id.choice_letter_a));
