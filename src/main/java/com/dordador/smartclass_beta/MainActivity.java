@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity implements ProfileFragment.Pr
     }
 
     void update(Uri uri, long id, ContentValues values) {
-        getContentResolver().update(uri, values, KEY_ROWID + "=?", new String[]{String.valueOf(id)});
+        getContentResolver().update(ContentUris.withAppendedId(uri, id), values, null, null);
     }
 
     void showActivityMenu() {
@@ -120,8 +120,8 @@ public class MainActivity extends FragmentActivity implements ProfileFragment.Pr
 
     @Override
     public void editExistingActivity(long activityId) {
-        Cursor c = getContentResolver().query(ACTIVITY_URI, new String[]{KEY_ACTIVITY_TITLE}, KEY_ROWID + "=?",
-                new String[]{String.valueOf(activityId)}, null);
+        Cursor c = getContentResolver().query(ContentUris.withAppendedId(ACTIVITY_URI, activityId),
+                new String[]{KEY_ACTIVITY_TITLE}, null, null, null);
         if (c.moveToFirst())
             showEditor(c.getString(0), activityId, true);
         c.close();
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity implements ProfileFragment.Pr
      */
     @Override
     public void onQuestionDeleted(long questionId) {
-        getContentResolver().delete(QUESTION_URI, KEY_ROWID + "=?", new String[]{String.valueOf(questionId)});
+        getContentResolver().delete(ContentUris.withAppendedId(QUESTION_URI, questionId), null, null);
     }
 
     @Override
