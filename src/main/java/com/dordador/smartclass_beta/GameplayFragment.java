@@ -83,7 +83,7 @@ public class GameplayFragment extends Fragment implements View.OnClickListener {
         // -1 means no radio button in the group is checked.
         if (radio_group.getCheckedRadioButtonId() != -1){
          RadioButton current_button = (RadioButton)getActivity().findViewById(radio_group.getCheckedRadioButtonId());
-         CharSequence current_answer = (CharSequence)current_button.getText();
+         CharSequence current_answer = current_button.getText();
          chosen_answer.setText(current_answer);
         }
         
@@ -94,9 +94,7 @@ public class GameplayFragment extends Fragment implements View.OnClickListener {
         if(mChosenAnswer == ' ' && quiz_progress.getProgress() < quiz_progress.getMax()){
         	quiz_progress.setProgress(quiz_progress.getProgress()+ 1);
         }
-        ((TextView) getActivity().findViewById(R.id.quiz_progress_text)).setText
-        (new StringBuilder(String.valueOf(quiz_progress.getProgress())).append("/")
-        		.append(quiz_progress.getMax()).toString());
+        ((TextView) getActivity().findViewById(R.id.quiz_progress_text)).setText(quiz_progress.getProgress() + "/" + quiz_progress.getMax());
         
 	}
 
@@ -109,9 +107,6 @@ public class GameplayFragment extends Fragment implements View.OnClickListener {
         case R.id.choice_letter_c:
         case R.id.choice_letter_d:
         case R.id.choice_letter_e:
-            CharSequence ches = ((RadioButton) view).getText();
-            String choice = ches.toString().trim();
-
             mChosenAnswer = (char) ('a' + ((RadioGroup) view.getParent()).indexOfChild(view));
             updateUi();
             break;
