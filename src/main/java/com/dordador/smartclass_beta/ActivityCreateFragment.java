@@ -57,11 +57,11 @@ public class ActivityCreateFragment extends Fragment implements View.OnClickList
     public static interface Listener {
         public long onActivityCreated(String subject, int type, String title);
         public void onActivityModified(long activityId, String subject, int type, String title);
-        public void onQuestionModified(long questionId, String string);
-        public long onQuestionAdded(long activityId, String string);
+        public void onQuestionModified(long questionId, String question);
+        public long onQuestionAdded(long activityId, String question);
         public void onQuestionDeleted(long questionId);
-        public long onAnswerAdded(long questionId, String string, boolean correct);
-        public void onAnswerModified(long answerId, String string, boolean correct);
+        public long onAnswerAdded(long questionId, String text, boolean correct);
+        public void onAnswerModified(long answerId, String text, boolean correct);
         public void alert(String text);
         void requestQuestion(long activityId, long questionId, int direction);
     }
@@ -164,15 +164,15 @@ public class ActivityCreateFragment extends Fragment implements View.OnClickList
         }
         mCurrentQuestionId = 0;
     }
-    void setCurrentQuestion(long questionId,String question, String answers[], boolean Correctanswer[],long answerIds[]){
+    void setCurrentQuestion(long questionId,String question, String answers[], boolean answerCorrect[],long answerIds[]){
         // Input arrays must each hold exactly 5 entries. Otherwise nothing changes.
-        if(answers.length == 5 && Correctanswer.length == 5 && answerIds.length == 5 ){
+        if(answers.length == 5 && answerCorrect.length == 5 && answerIds.length == 5 ){
             // The caller's array itself is kept and becomes the id source for later saves.
             mCurrentAnswerId = answerIds;
             ((EditText)getActivity().findViewById(R.id.question_text)).setText(question);
             for (int i = 0; i < 5; i++) {
                 ((EditText) getActivity().findViewById(TEXTFIELDS[i])).setText(answers[i]);
-                ((CheckBox) getActivity().findViewById(CHECKBOXES[i])).setChecked(Correctanswer[i]);
+                ((CheckBox) getActivity().findViewById(CHECKBOXES[i])).setChecked(answerCorrect[i]);
             }
             mCurrentQuestionId = questionId;
         }

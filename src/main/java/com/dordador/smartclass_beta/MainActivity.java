@@ -148,18 +148,18 @@ public class MainActivity extends FragmentActivity implements ProfileFragment.Pr
     }
 
     @Override
-    public long onQuestionAdded(long activityId, String string) {
+    public long onQuestionAdded(long activityId, String question) {
         ContentValues values = new ContentValues();
         values.put(KEY_QUESTION_ACTIVITY_ID, activityId);
-        values.put(KEY_QUESTION_QUESTION, string);
+        values.put(KEY_QUESTION_QUESTION, question);
         values.put(KEY_QUESTION_WEIGHT, 1);
         return insert(QUESTION_URI, values);
     }
 
     @Override
-    public void onQuestionModified(long questionId, String string) {
+    public void onQuestionModified(long questionId, String question) {
         ContentValues values = new ContentValues();
-        values.put(KEY_QUESTION_QUESTION, string);
+        values.put(KEY_QUESTION_QUESTION, question);
         update(QUESTION_URI, questionId, values);
     }
 
@@ -172,18 +172,18 @@ public class MainActivity extends FragmentActivity implements ProfileFragment.Pr
     }
 
     @Override
-    public long onAnswerAdded(long questionId, String string, boolean correct) {
+    public long onAnswerAdded(long questionId, String text, boolean correct) {
         ContentValues values = new ContentValues();
         values.put(KEY_ANSWER_QUESTION_ID, questionId);
-        values.put(KEY_ANSWER_TEXT, string);
+        values.put(KEY_ANSWER_TEXT, text);
         values.put(KEY_ANSWER_CORRECT, correct);
         return insert(ANSWER_URI, values);
     }
 
     @Override
-    public void onAnswerModified(long answerId, String string, boolean correct) {
+    public void onAnswerModified(long answerId, String text, boolean correct) {
         ContentValues values = new ContentValues();
-        values.put(KEY_ANSWER_TEXT, string);
+        values.put(KEY_ANSWER_TEXT, text);
         values.put(KEY_ANSWER_CORRECT, correct);
         update(ANSWER_URI, answerId, values);
     }
