@@ -466,12 +466,12 @@ public class DbProvider extends ContentProvider {
 		}
 
 		if (rowId > 0) {
-			Uri noteUri = ContentUris.withAppendedId(Uri.parse("content://"
+			Uri rowUri = ContentUris.withAppendedId(Uri.parse("content://"
 					+ AUTHORITY + "/" + tableName), rowId);
 			// Cursors from query() register on their table URI including descendants, so this row
 			// URI still reaches them.
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		} else {
 			throw new SQLException("Failed to insert row into " + uri);
 		}
